@@ -1,5 +1,5 @@
 // Stand-in for the browser that hosts the applet (a host program, not rebuilt): a window holding
-// elviVio.Binary, with Name=value arguments as its parameters and this folder as its code base.
+// elviVio.Binary; Name=value arguments are its parameters, CodeBase (else this folder) its code base.
 import java.applet.*;
 import java.io.File;
 import java.net.*;
@@ -19,7 +19,7 @@ public class AppletViewer {
         for (String arg : args) {
             params.put(arg.split("=")[0], arg.split("=")[1]);
         }
-        URL base = new File("").getAbsoluteFile().toURI().toURL();
+        URL base = new URL(params.getOrDefault("CodeBase", new File("").toURI().toString()));
         Binary applet = new Binary();
         applet.setStub(new AppletStub() {
             public boolean isActive() { return true; }

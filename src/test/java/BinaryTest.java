@@ -1,4 +1,4 @@
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import java.awt.*;
 
@@ -19,12 +19,14 @@ public class BinaryTest {
 
     @Test
     public void followsPresentValueOnceDeviceIsUp() throws Exception {
-        Binary green = AppletViewer.open("Instance=2", "TimerMsDelay=abc");
+        Binary green = AppletViewer.open("Instance=2", "TimerMsDelay=abc", "CodeBase=http://localhost:8080/web/");
         Binary red = AppletViewer.open("Instance=0x1", "TimerMsDelay=200");
         Binary gray = AppletViewer.open("Instance=9", "TimerMsDelay=200");
         Device.start(502, "1=0", "2=7");
         expect(Color.GREEN, green);
         expect(Color.RED, red);
         expect(Color.GRAY, gray);
+        Thread.sleep(500);
+        assertFalse(Thread.getAllStackTraces().toString().contains("Timer-"));
     }
 }

@@ -28,7 +28,7 @@ public class Binary extends JApplet {
     private TimerTask tmr_task;
     private int dly = 1000;
     private String dly_string;
-    private boolean applet_running = true;
+    private volatile boolean applet_running = true;
     private ConnectTask connect_task = new ConnectTask();
     
 
@@ -54,8 +54,8 @@ public class Binary extends JApplet {
             if (hostAddress.startsWith("file")) {
                 hostAddress = "localhost";
             } else {
-                hostAddress = hostAddress.replace("http://", " ");
-                hostAddress = hostAddress.replace("/", " ").trim();
+                hostAddress = hostAddress.replace("http://", "");
+                hostAddress = hostAddress.split("[:/]")[0];
             }
         }
         if (!dbug_on) {
@@ -98,6 +98,7 @@ public class Binary extends JApplet {
     @Override
     public void destroy() {
         applet_running = false;
+        tmr.cancel();
         comBas.Disconnect();
     }
 

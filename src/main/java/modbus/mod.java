@@ -9,9 +9,8 @@ public class mod {
 
     public enum err {
         ILLEGAL_FUNCTION, ILLEGAL_DATA_ADDRESS, ILLEGAL_DATA_VALUE,
-        // The controller's own code, 0x40, for an object that does not exist.
+        // Code 0x40: no such object.
         ILLEGAL_OBJECT_INSTANCE,
-        // Any other error, a lost link included.
         UNKNOWN;
 
         static err getCode(int code) {
@@ -59,7 +58,7 @@ public class mod {
         }
 
         public synchronized int ReadObjInt(int instance, int property) throws IOException {
-            // Transaction id, protocol id 0 and 6 bytes to follow: unit id, function, data.
+            // MBAP header, then unit id, function, instance, property.
             sock.getOutputStream().write(ByteBuffer.allocate(12).putShort(++transaction).putInt(6)
                     .put((byte) unit).put((byte) 0x41).putShort((short) instance).putShort((short) property).array());
             in.readInt(); // transaction and protocol ids
