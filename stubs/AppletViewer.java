@@ -1,4 +1,4 @@
-// Stand-in for the browser that hosts the applet (a host program, not rebuilt): a window holding
+// Stand-in for the browser that hosts the applet: a window holding
 // elviVio.Binary; Name=value arguments are its parameters, CodeBase (else this folder) its code base.
 import java.applet.*;
 import java.io.File;

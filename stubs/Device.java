@@ -1,4 +1,4 @@
-// Stand-in for the controller (a device, not rebuilt): a Modbus TCP server holding the present
+// Stand-in for the controller: a Modbus TCP server holding the present
 // values (property 85) of the instances in its instance=value arguments and input lines.
 import java.io.*;
 import java.net.*;
